@@ -107,8 +107,8 @@ public class CategoryListActivity extends Activity {
 			TextView category_title_txt = (TextView) header_view.findViewById(R.id.categoryTitle);
 			category_title_txt.setText(categoryTitle.toUpperCase());
 			// The header is added before setAdapter and takes position 0, so click positions are
-			// one above adapter indices.
-			list_videoTitles.addHeaderView(header_view); // Add the Header of the List
+			// one above adapter indices. It is not selectable, so a tap on it opens nothing.
+			list_videoTitles.addHeaderView(header_view, null, false); // Add the Header of the List
 			adapter = new TitleListAdapter(CategoryListActivity.this, arrlstVideoClass);
 			adapter.notifyDataSetChanged();
 			adapter.setNotifyOnChange(true);

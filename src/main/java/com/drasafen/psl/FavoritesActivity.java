@@ -99,8 +99,8 @@ public class FavoritesActivity extends Activity
 			TextView category_title_txt = (TextView) header_view.findViewById(R.id.categoryTitle);
 			category_title_txt.setText("FAVORITES");
 			category_title_txt.setCompoundDrawablesWithIntrinsicBounds(R.drawable.fav_pressed, 0, 0, 0);
-			// The header goes in before setAdapter and occupies position 0.
-			list_videoTitles.addHeaderView(header_view);
+			// The header goes in before setAdapter and occupies position 0. It is not selectable.
+			list_videoTitles.addHeaderView(header_view, null, false);
 			adapter = new TitleListAdapter(FavoritesActivity.this, arrlstVideoClass);
 			adapter.notifyDataSetChanged();
 			adapter.setNotifyOnChange(true);

@@ -4,6 +4,9 @@ import android.app.Application;
 
 import com.quanovel.lib.TestFlight;
 
+import org.acra.annotation.ReportsCrashes;
+
+@ReportsCrashes(formKey = "")
 public class PakistanSignLanguage extends Application {
 	/**
 	 * Held only in memory and null until setVideoTitles is called. Callers check for null and
@@ -26,7 +29,7 @@ public class PakistanSignLanguage extends Application {
 	public void onCreate() {
 		super.onCreate();
 
-		TestFlight.takeOff(this,"YOUR_TESTFLIGHT_APP_TOKEN");
+		TestFlight.takeOff(this, getString(R.string.testflight_app_token));
 	}
 
 	

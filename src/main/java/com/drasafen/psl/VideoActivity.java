@@ -185,7 +185,23 @@ public class VideoActivity extends Activity {
 				// Empty next text means the current video was the last one, since initUI never
 				// fills the next label in that case. The target is therefore a middle video, and
 				// the list holds previous, current and next at indexes 0, 1 and 2.
-				if (NextVideo.getText().toString().isEmpty()) {
+				if (NextVideo.getText().toString().isEmpty() && arrlistVideoClass.size() == 2) {
+					// With two videos, going back from the last always lands on the first, which
+					// has no previous and the last as next.
+					preVideo.setVisibility(View.INVISIBLE);
+					engTitle.setText(arrlistVideoClass.get(0).videoTitleEn);
+					videoRef = arrlistVideoClass.get(0).videoVimeoreference.toString();
+					videoId = arrlistVideoClass.get(0).videoId;
+					videoThumbnail = arrlistVideoClass.get(0).videoThumbnail;
+					imageLoader.DisplayImage(videoThumbnail, imgBtn, 0, 0);
+					setDownloadBtn(arrlistVideoClass.get(0).videoDownloadUrl.toString());
+					if (!arrlistVideoClass.get(0).videoTitleUr.contains("null"))
+						urduTitle.setText(arrlistVideoClass.get(0).videoTitleUr);
+					NextVideo.setText(arrlistVideoClass.get(1).videoTitleEn);
+					NextVideo.setTag(arrlistVideoClass.get(1).videoId);
+					setFavBtn(arrlistVideoClass.get(0).videoFavorited);
+				}
+				else if (NextVideo.getText().toString().isEmpty()) {
 					
 					arrlist2VideoClass = db.getPreNexVideos(categoryId,VideoIdForDb);
 					preVideo.setText(arrlist2VideoClass.get(0).videoTitleEn);
@@ -270,7 +286,23 @@ public class VideoActivity extends Activity {
 
 				// Empty previous text means the current video was first, so the target has a
 				// neighbour on each side.
-				if (preVideo.getText().toString().isEmpty()) {
+				if (preVideo.getText().toString().isEmpty() && arrlistVideoClass.size() == 2) {
+					// With two videos, going forward from the first always lands on the last, which
+					// has the first as previous and no next.
+					preVideo.setText(arrlistVideoClass.get(0).videoTitleEn);
+					preVideo.setTag(arrlistVideoClass.get(0).videoId);
+					engTitle.setText(arrlistVideoClass.get(1).videoTitleEn);
+					videoRef = arrlistVideoClass.get(1).videoVimeoreference.toString();
+					videoId = arrlistVideoClass.get(1).videoId;
+					videoThumbnail = arrlistVideoClass.get(1).videoThumbnail;
+					imageLoader.DisplayImage(videoThumbnail, imgBtn, 0, 0);
+					setDownloadBtn(arrlistVideoClass.get(1).videoDownloadUrl.toString());
+					if (!arrlistVideoClass.get(1).videoTitleUr.contains("null"))
+						urduTitle.setText(arrlistVideoClass.get(1).videoTitleUr);
+					NextVideo.setVisibility(View.INVISIBLE);
+					setFavBtn(arrlistVideoClass.get(1).videoFavorited);
+				}
+				else if (preVideo.getText().toString().isEmpty()) {
 					
 					arrlist2VideoClass = db.getPreNexVideos(categoryId,VideoIdForDb);
 					preVideo.setText(arrlist2VideoClass.get(0).videoTitleEn);

@@ -2,8 +2,8 @@ package com.quanovel.lib;
 
 import android.app.Application;
 
-import com.quanovel.acra.ACRA;
-import com.quanovel.acra.ReportField;
+import org.acra.ACRA;
+import org.acra.ReportField;
 import com.quanovel.lib.core.AndroidLogger;
 import com.quanovel.lib.core.Logger;
 import com.quanovel.lib.core.crashes.TFCrashSender;

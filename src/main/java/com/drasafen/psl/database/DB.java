@@ -15,11 +15,13 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Every public method opens the shared static connection and closes it before returning, so calls
- * must not overlap. Readers return null, not an empty list, when no row matches.
+ * Every public method opens the shared static connection and closes it before returning; calls
+ * that overlap share it. Readers return null, not an empty list, when no row matches.
  */
 public class DB {
 	public static SQLiteDatabase sqLiteDatabase;
+	/** How many calls have the handle open. */
+	private static int openCount;
 	/**
 	 * Static, so the most recently constructed DB decides which Activity opens the database for
 	 * all instances and for the static open().
@@ -639,16 +641,18 @@ public class DB {
 	
 	/*      OPEN DATABASE     */
 	
-	public static  void open(){
-		// Mode 0 opens the file privately and creates it when it is missing. Each call replaces
-		// the static handle.
+	public static synchronized void open(){
+		// Mode 0 opens the file privately and creates it when it is missing. Calls that overlap,
+		// such as the sync and the title loading on another thread, share the open handle.
+		if (openCount++ == 0)
 		sqLiteDatabase = dbActivity.openOrCreateDatabase(DATABASE_NAME, 0, null);
 	}
 	
 	/*     CLOSE DATABASE     */
 	
-	public static void close(){
-		
+	public static synchronized void close(){
+		// The last of the overlapping calls closes the handle.
+		if (--openCount == 0)
 		sqLiteDatabase.close();
 	}
 	

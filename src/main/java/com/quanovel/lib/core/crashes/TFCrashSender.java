@@ -1,9 +1,9 @@
 package com.quanovel.lib.core.crashes;
 
-import com.quanovel.acra.ReportField;
-import com.quanovel.acra.collector.CrashReportData;
-import com.quanovel.acra.sender.ReportSender;
-import com.quanovel.acra.sender.ReportSenderException;
+import org.acra.ReportField;
+import org.acra.collector.CrashReportData;
+import org.acra.sender.ReportSender;
+import org.acra.sender.ReportSenderException;
 import com.quanovel.lib.TestFlight;
 
 public class TFCrashSender implements ReportSender
