@@ -126,7 +126,6 @@ public class TestFlight {
         sApp = null;
         sAppToken = null;
         sSessionID = null;
-        sAppStateChangedCallback = null;
         sSessionJob = null;
         sAppStateWatcher = null;
         sDeviceInfo = null;
