@@ -44,6 +44,7 @@ public class HomeActivity extends Activity implements OnDownloadCompleted{
 	// HEADER
 	public static String firstSyncDate;
 	public static boolean isFirstStartService;
+	private String syncStartDate;
 	
 	//Preference vizibility / Animation
 	private ImageView logo ;
@@ -129,10 +130,10 @@ public class HomeActivity extends Activity implements OnDownloadCompleted{
 		//Get values from shared preferences
 		isFirstStartService = settings.getBoolean("isFirstStartService", true);
 		firstSyncDate = settings.getString("firstSyncDate", "");
-		// Runs right after the read above and overwrites both keys, so isFirstStartService is true
-		// only on the first launch after install. firstSyncDate keeps the previous run's value for
-		// this session, and the new timestamp is stored for the next one.
-		saveDataInPreferences();
+		// The new timestamp is taken before the sync, and onDownloadCompleted stores it for the next
+		// run, so isFirstStartService stays true until a sync succeeds and a failed sync is retried
+		// from the previous run's firstSyncDate. firstSyncDate keeps that value for this session.
+		syncStartDate = Common.getTimeStampForApi();
 		//Start async task 
 		DownloadDataAsync.mActivity = this;
 		new DownloadDataAsync(HomeActivity.this).execute();
@@ -151,7 +152,7 @@ public class HomeActivity extends Activity implements OnDownloadCompleted{
 		SharedPreferences.Editor sharedPrefsEditor = sharedPreferences.edit();
 		
 		sharedPrefsEditor.putBoolean("isFirstStartService", false);
-		sharedPrefsEditor.putString("firstSyncDate",Common.getTimeStampForApi());
+		sharedPrefsEditor.putString("firstSyncDate",syncStartDate);
 		
 		sharedPrefsEditor.commit();
 	}
@@ -545,6 +546,7 @@ public class HomeActivity extends Activity implements OnDownloadCompleted{
 		// Lets later launches skip waiting for the download and load titles from the database.
 		editor.putBoolean("isDownloadComplete", true);
 		editor.commit();
+		saveDataInPreferences();
 	}
 
 
