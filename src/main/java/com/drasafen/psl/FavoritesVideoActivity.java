@@ -179,9 +179,7 @@ public class FavoritesVideoActivity extends Activity{
 						videoThumbnail = arrlistVideoClass.get(0).videoThumbnail;
 						imageLoader.DisplayImage(videoThumbnail, imgBtn ,0,0);
 						setDownloadBtn(arrlistVideoClass.get(0).videoDownloadUrl.toString());
-						if(!arrlistVideoClass.get(0).videoTitleUr.contains("null")){
-							urduTitle.setText(arrlistVideoClass.get(0).videoTitleUr);
-						}
+						urduTitle.setText(arrlistVideoClass.get(0).videoTitleUr.contains("null") ? "" : arrlistVideoClass.get(0).videoTitleUr);
 						NextVideo.setText(arrlistVideoClass.get(1).videoTitleEn);
 						NextVideo.setTag(arrlistVideoClass.get(1).videoId);
 					}
@@ -197,9 +195,7 @@ public class FavoritesVideoActivity extends Activity{
 						videoThumbnail = arrlist2VideoClass.get(1).videoThumbnail;
 						imageLoader.DisplayImage(videoThumbnail, imgBtn ,0,0);
 						setDownloadBtn(arrlist2VideoClass.get(1).videoDownloadUrl.toString());
-						if(!arrlist2VideoClass.get(1).videoTitleUr.contains("null")){
-							urduTitle.setText(arrlist2VideoClass.get(1).videoTitleUr);
-						}
+						urduTitle.setText(arrlist2VideoClass.get(1).videoTitleUr.contains("null") ? "" : arrlist2VideoClass.get(1).videoTitleUr);
 						NextVideo.setText(arrlist2VideoClass.get(2).videoTitleEn);
 						NextVideo.setTag(arrlist2VideoClass.get(2).videoId);
 					}
@@ -221,9 +217,7 @@ public class FavoritesVideoActivity extends Activity{
 						videoThumbnail = arrlist2VideoClass.get(0).videoThumbnail;
 						imageLoader.DisplayImage(videoThumbnail, imgBtn ,0,0);
 						setDownloadBtn(arrlist2VideoClass.get(0).videoDownloadUrl.toString());
-						if(!arrlist2VideoClass.get(0).videoTitleUr.contains("null")){
-							urduTitle.setText(arrlist2VideoClass.get(0).videoTitleUr);
-						}
+						urduTitle.setText(arrlist2VideoClass.get(0).videoTitleUr.contains("null") ? "" : arrlist2VideoClass.get(0).videoTitleUr);
 						NextVideo.setText(arrlist2VideoClass.get(1).videoTitleEn);
 						NextVideo.setTag(arrlist2VideoClass.get(1).videoId);
 					}
@@ -237,9 +231,7 @@ public class FavoritesVideoActivity extends Activity{
 						videoThumbnail = arrlist2VideoClass.get(1).videoThumbnail;
 						imageLoader.DisplayImage(videoThumbnail, imgBtn ,0,0);
 						setDownloadBtn(arrlist2VideoClass.get(1).videoDownloadUrl.toString());
-						if(!arrlist2VideoClass.get(1).videoTitleUr.contains("null")){
-							urduTitle.setText(arrlist2VideoClass.get(1).videoTitleUr);
-						}
+						urduTitle.setText(arrlist2VideoClass.get(1).videoTitleUr.contains("null") ? "" : arrlist2VideoClass.get(1).videoTitleUr);
 						NextVideo.setText(arrlist2VideoClass.get(2).videoTitleEn);
 						NextVideo.setTag(arrlist2VideoClass.get(2).videoId);
 						
@@ -266,9 +258,7 @@ public class FavoritesVideoActivity extends Activity{
 						videoThumbnail = arrlistVideoClass.get(1).videoThumbnail;
 						imageLoader.DisplayImage(videoThumbnail, imgBtn ,0,0);
 						setDownloadBtn(arrlistVideoClass.get(1).videoDownloadUrl.toString());
-						if(!arrlistVideoClass.get(1).videoTitleUr.contains("null")){
-							urduTitle.setText(arrlistVideoClass.get(1).videoTitleUr);
-						}
+						urduTitle.setText(arrlistVideoClass.get(1).videoTitleUr.contains("null") ? "" : arrlistVideoClass.get(1).videoTitleUr);
 						NextVideo.setVisibility(4);
 					}
 					else{
@@ -281,9 +271,7 @@ public class FavoritesVideoActivity extends Activity{
 						videoThumbnail = arrlist2VideoClass.get(1).videoThumbnail;
 						imageLoader.DisplayImage(videoThumbnail, imgBtn ,0,0);
 						setDownloadBtn(arrlist2VideoClass.get(1).videoDownloadUrl.toString());
-						if(!arrlist2VideoClass.get(1).videoTitleUr.contains("null")){
-							urduTitle.setText(arrlist2VideoClass.get(1).videoTitleUr);
-						}
+						urduTitle.setText(arrlist2VideoClass.get(1).videoTitleUr.contains("null") ? "" : arrlist2VideoClass.get(1).videoTitleUr);
 						NextVideo.setText(arrlist2VideoClass.get(2).videoTitleEn);
 						NextVideo.setTag(arrlist2VideoClass.get(2).videoId);
 					}
@@ -305,9 +293,7 @@ public class FavoritesVideoActivity extends Activity{
 						videoThumbnail = arrlist2VideoClass.get(1).videoThumbnail;
 						imageLoader.DisplayImage(videoThumbnail, imgBtn ,0,0);
 						setDownloadBtn(arrlist2VideoClass.get(1).videoDownloadUrl.toString());
-						if(!arrlist2VideoClass.get(1).videoTitleUr.contains("null")){
-							urduTitle.setText(arrlist2VideoClass.get(1).videoTitleUr);
-						}
+						urduTitle.setText(arrlist2VideoClass.get(1).videoTitleUr.contains("null") ? "" : arrlist2VideoClass.get(1).videoTitleUr);
 						NextVideo.setVisibility(4);
 					}
 					else{
@@ -320,9 +306,7 @@ public class FavoritesVideoActivity extends Activity{
 						videoThumbnail = arrlist2VideoClass.get(1).videoThumbnail;
 						imageLoader.DisplayImage(videoThumbnail, imgBtn ,0,0);
 						setDownloadBtn(arrlist2VideoClass.get(1).videoDownloadUrl.toString());
-						if(!arrlist2VideoClass.get(1).videoTitleUr.contains("null")){
-							urduTitle.setText(arrlist2VideoClass.get(1).videoTitleUr);
-						}
+						urduTitle.setText(arrlist2VideoClass.get(1).videoTitleUr.contains("null") ? "" : arrlist2VideoClass.get(1).videoTitleUr);
 						NextVideo.setText(arrlist2VideoClass.get(2).videoTitleEn);
 						NextVideo.setTag(arrlist2VideoClass.get(2).videoId);
 						

@@ -85,8 +85,8 @@ public class RecentlyViewedVideoActivity extends Activity {
         favTransBtn = (ImageButton) findViewById(R.id.favTransBtn);
 
         // Urdu titles stored as the literal text "null" are not shown, and the view keeps its
-        // layout text. This check needs an exact match, while the navigation code below skips any
-        // title containing "null".
+        // layout text. This check needs an exact match, while the navigation code below blanks the
+        // label for any title containing "null".
         if (!urdTitle.contentEquals("null"))
             urduTitle.setText(urdTitle);
         engTitle.setText(englishTitle);
@@ -183,8 +183,7 @@ public class RecentlyViewedVideoActivity extends Activity {
                         videoThumbnail = arrlistVideoClass.get(0).videoThumbnail;
                         imageLoader.DisplayImage(videoThumbnail, imgBtn, 0, 0);
                         setDownloadBtn(arrlistVideoClass.get(0).videoDownloadUrl.toString());
-                        if (!arrlistVideoClass.get(0).videoTitleUr.contains("null"))
-                            urduTitle.setText(arrlistVideoClass.get(0).videoTitleUr);
+                        urduTitle.setText(arrlistVideoClass.get(0).videoTitleUr.contains("null") ? "" : arrlistVideoClass.get(0).videoTitleUr);
                         NextVideo.setText(arrlistVideoClass.get(1).videoTitleEn);
                         NextVideo.setTag(arrlistVideoClass.get(1).videoId);
 
@@ -206,8 +205,7 @@ public class RecentlyViewedVideoActivity extends Activity {
                         imageLoader.DisplayImage(videoThumbnail, imgBtn, 0, 0);
                         setDownloadBtn(arrlist2VideoClass.get(1).videoDownloadUrl.toString());
 
-                        if (!arrlist2VideoClass.get(1).videoTitleUr.contains("null"))
-                            urduTitle.setText(arrlist2VideoClass.get(1).videoTitleUr);
+                        urduTitle.setText(arrlist2VideoClass.get(1).videoTitleUr.contains("null") ? "" : arrlist2VideoClass.get(1).videoTitleUr);
 
                         NextVideo.setText(arrlist2VideoClass.get(2).videoTitleEn);
                         NextVideo.setTag(arrlist2VideoClass.get(2).videoId);
@@ -239,8 +237,7 @@ public class RecentlyViewedVideoActivity extends Activity {
                                     videoThumbnail = arrlist2VideoClass.get(0).videoThumbnail;
                                     imageLoader.DisplayImage(videoThumbnail, imgBtn, 0, 0);
                                     setDownloadBtn(arrlist2VideoClass.get(0).videoDownloadUrl.toString());
-                                    if (!arrlist2VideoClass.get(0).videoTitleUr.contains("null"))
-                                        urduTitle.setText(arrlist2VideoClass.get(0).videoTitleUr);
+                                    urduTitle.setText(arrlist2VideoClass.get(0).videoTitleUr.contains("null") ? "" : arrlist2VideoClass.get(0).videoTitleUr);
 
                                     NextVideo.setText(arrlist2VideoClass.get(1).videoTitleEn);
                                     NextVideo.setTag(arrlist2VideoClass.get(1).videoId);
@@ -259,8 +256,7 @@ public class RecentlyViewedVideoActivity extends Activity {
                                     videoThumbnail = arrlist2VideoClass.get(1).videoThumbnail;
                                     imageLoader.DisplayImage(videoThumbnail, imgBtn, 0, 0);
                                     setDownloadBtn(arrlist2VideoClass.get(1).videoDownloadUrl.toString());
-                                    if (!arrlist2VideoClass.get(1).videoTitleUr.contains("null"))
-                                        urduTitle.setText(arrlist2VideoClass.get(1).videoTitleUr);
+                                    urduTitle.setText(arrlist2VideoClass.get(1).videoTitleUr.contains("null") ? "" : arrlist2VideoClass.get(1).videoTitleUr);
 
                                     NextVideo.setText(arrlist2VideoClass.get(2).videoTitleEn);
                                     NextVideo.setTag(arrlist2VideoClass.get(2).videoId);
@@ -302,8 +298,7 @@ public class RecentlyViewedVideoActivity extends Activity {
                                     videoThumbnail = arrlistVideoClass.get(1).videoThumbnail;
                                     imageLoader.DisplayImage(videoThumbnail, imgBtn, 0, 0);
                                     setDownloadBtn(arrlistVideoClass.get(1).videoDownloadUrl.toString());
-                                    if (!arrlistVideoClass.get(1).videoTitleUr.contains("null"))
-                                        urduTitle.setText(arrlistVideoClass.get(1).videoTitleUr);
+                                    urduTitle.setText(arrlistVideoClass.get(1).videoTitleUr.contains("null") ? "" : arrlistVideoClass.get(1).videoTitleUr);
                                     NextVideo.setVisibility(View.INVISIBLE);
 
                                     setFavBtn(arrlistVideoClass.get(1).videoFavorited);
@@ -321,8 +316,7 @@ public class RecentlyViewedVideoActivity extends Activity {
                                     videoThumbnail = arrlist2VideoClass.get(1).videoThumbnail;
                                     imageLoader.DisplayImage(videoThumbnail, imgBtn, 0, 0);
                                     setDownloadBtn(arrlist2VideoClass.get(1).videoDownloadUrl.toString());
-                                    if (!arrlist2VideoClass.get(1).videoTitleUr.contains("null"))
-                                        urduTitle.setText(arrlist2VideoClass.get(1).videoTitleUr);
+                                    urduTitle.setText(arrlist2VideoClass.get(1).videoTitleUr.contains("null") ? "" : arrlist2VideoClass.get(1).videoTitleUr);
 
                                     NextVideo.setText(arrlist2VideoClass.get(2).videoTitleEn);
                                     NextVideo.setTag(arrlist2VideoClass.get(2).videoId);
@@ -352,8 +346,7 @@ public class RecentlyViewedVideoActivity extends Activity {
                                 videoThumbnail = arrlist2VideoClass.get(1).videoThumbnail;
                                 imageLoader.DisplayImage(videoThumbnail, imgBtn, 0, 0);
                                 setDownloadBtn(arrlist2VideoClass.get(1).videoDownloadUrl.toString());
-                                if (!arrlist2VideoClass.get(1).videoTitleUr.contains("null"))
-                                    urduTitle.setText(arrlist2VideoClass.get(1).videoTitleUr);
+                                urduTitle.setText(arrlist2VideoClass.get(1).videoTitleUr.contains("null") ? "" : arrlist2VideoClass.get(1).videoTitleUr);
                                 NextVideo.setVisibility(View.INVISIBLE);
 
                                 setFavBtn(arrlist2VideoClass.get(1).videoFavorited);
@@ -369,8 +362,7 @@ public class RecentlyViewedVideoActivity extends Activity {
                                 videoThumbnail = arrlist2VideoClass.get(1).videoThumbnail;
                                 imageLoader.DisplayImage(videoThumbnail, imgBtn, 0, 0);
                                 setDownloadBtn(arrlist2VideoClass.get(1).videoDownloadUrl.toString());
-                                if (!arrlist2VideoClass.get(1).videoTitleUr.contains("null"))
-                                    urduTitle.setText(arrlist2VideoClass.get(1).videoTitleUr);
+                                urduTitle.setText(arrlist2VideoClass.get(1).videoTitleUr.contains("null") ? "" : arrlist2VideoClass.get(1).videoTitleUr);
 
                                 NextVideo.setText(arrlist2VideoClass.get(2).videoTitleEn);
                                 NextVideo.setTag(arrlist2VideoClass.get(2).videoId);

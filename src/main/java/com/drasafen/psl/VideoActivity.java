@@ -195,8 +195,7 @@ public class VideoActivity extends Activity {
 					videoThumbnail = arrlistVideoClass.get(0).videoThumbnail;
 					imageLoader.DisplayImage(videoThumbnail, imgBtn, 0, 0);
 					setDownloadBtn(arrlistVideoClass.get(0).videoDownloadUrl.toString());
-					if (!arrlistVideoClass.get(0).videoTitleUr.contains("null"))
-						urduTitle.setText(arrlistVideoClass.get(0).videoTitleUr);
+					urduTitle.setText(arrlistVideoClass.get(0).videoTitleUr.contains("null") ? "" : arrlistVideoClass.get(0).videoTitleUr);
 					NextVideo.setText(arrlistVideoClass.get(1).videoTitleEn);
 					NextVideo.setTag(arrlistVideoClass.get(1).videoId);
 					setFavBtn(arrlistVideoClass.get(0).videoFavorited);
@@ -216,8 +215,7 @@ public class VideoActivity extends Activity {
 					
 					setDownloadBtn(arrlist2VideoClass.get(1).videoDownloadUrl.toString());
 					
-					if (!arrlist2VideoClass.get(1).videoTitleUr.contains("null"))
-					urduTitle.setText(arrlist2VideoClass.get(1).videoTitleUr);
+					urduTitle.setText(arrlist2VideoClass.get(1).videoTitleUr.contains("null") ? "" : arrlist2VideoClass.get(1).videoTitleUr);
 					NextVideo.setText(arrlist2VideoClass.get(2).videoTitleEn);
 					NextVideo.setTag(arrlist2VideoClass.get(2).videoId);
 					setFavBtn(arrlist2VideoClass.get(1).videoFavorited);
@@ -245,8 +243,7 @@ public class VideoActivity extends Activity {
 					
 					setDownloadBtn(arrlist2VideoClass.get(0).videoDownloadUrl.toString());
 					
-					if (!arrlist2VideoClass.get(0).videoTitleUr.contains("null"))
-						urduTitle.setText(arrlist2VideoClass.get(0).videoTitleUr);
+					urduTitle.setText(arrlist2VideoClass.get(0).videoTitleUr.contains("null") ? "" : arrlist2VideoClass.get(0).videoTitleUr);
 					
 						NextVideo.setText(arrlist2VideoClass.get(1).videoTitleEn);
 						NextVideo.setTag(arrlist2VideoClass.get(1).videoId);
@@ -266,8 +263,7 @@ public class VideoActivity extends Activity {
 					
 					setDownloadBtn(arrlist2VideoClass.get(1).videoDownloadUrl.toString());
 					
-					if (!arrlist2VideoClass.get(1).videoTitleUr.contains("null"))
-					urduTitle.setText(arrlist2VideoClass.get(1).videoTitleUr);
+					urduTitle.setText(arrlist2VideoClass.get(1).videoTitleUr.contains("null") ? "" : arrlist2VideoClass.get(1).videoTitleUr);
 					
 					NextVideo.setText(arrlist2VideoClass.get(2).videoTitleEn);
 					NextVideo.setTag(arrlist2VideoClass.get(2).videoId);
@@ -297,8 +293,7 @@ public class VideoActivity extends Activity {
 					videoThumbnail = arrlistVideoClass.get(1).videoThumbnail;
 					imageLoader.DisplayImage(videoThumbnail, imgBtn, 0, 0);
 					setDownloadBtn(arrlistVideoClass.get(1).videoDownloadUrl.toString());
-					if (!arrlistVideoClass.get(1).videoTitleUr.contains("null"))
-						urduTitle.setText(arrlistVideoClass.get(1).videoTitleUr);
+					urduTitle.setText(arrlistVideoClass.get(1).videoTitleUr.contains("null") ? "" : arrlistVideoClass.get(1).videoTitleUr);
 					NextVideo.setVisibility(View.INVISIBLE);
 					setFavBtn(arrlistVideoClass.get(1).videoFavorited);
 				}
@@ -317,8 +312,7 @@ public class VideoActivity extends Activity {
 					
 					setDownloadBtn(arrlist2VideoClass.get(1).videoDownloadUrl.toString());
 					
-					if (!arrlist2VideoClass.get(1).videoTitleUr.contains("null"))
-					urduTitle.setText(arrlist2VideoClass.get(1).videoTitleUr);
+					urduTitle.setText(arrlist2VideoClass.get(1).videoTitleUr.contains("null") ? "" : arrlist2VideoClass.get(1).videoTitleUr);
 					NextVideo.setText(arrlist2VideoClass.get(2).videoTitleEn);
 					NextVideo.setTag(arrlist2VideoClass.get(2).videoId);
 					setFavBtn(arrlist2VideoClass.get(1).videoFavorited);
@@ -346,8 +340,7 @@ public class VideoActivity extends Activity {
 					
 					setDownloadBtn(arrlist2VideoClass.get(1).videoDownloadUrl.toString());
 					
-					if (!arrlist2VideoClass.get(1).videoTitleUr.contains("null"))
-						urduTitle.setText(arrlist2VideoClass.get(1).videoTitleUr);
+					urduTitle.setText(arrlist2VideoClass.get(1).videoTitleUr.contains("null") ? "" : arrlist2VideoClass.get(1).videoTitleUr);
 					
 					NextVideo.setVisibility(View.INVISIBLE);
 					setFavBtn(arrlist2VideoClass.get(1).videoFavorited);
@@ -365,8 +358,7 @@ public class VideoActivity extends Activity {
 					
 					setDownloadBtn(arrlist2VideoClass.get(1).videoDownloadUrl.toString());
 					
-					if (!arrlist2VideoClass.get(1).videoTitleUr.contains("null"))
-					urduTitle.setText(arrlist2VideoClass.get(1).videoTitleUr);
+					urduTitle.setText(arrlist2VideoClass.get(1).videoTitleUr.contains("null") ? "" : arrlist2VideoClass.get(1).videoTitleUr);
 					
 					NextVideo.setText(arrlist2VideoClass.get(2).videoTitleEn);
 					NextVideo.setTag(arrlist2VideoClass.get(2).videoId);
