@@ -440,7 +440,7 @@ public class FavoritesVideoActivity extends Activity{
 }
 	
 	private String getTimeStamp() {
-		SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         return s.format(new Date());
 
 	}

@@ -552,7 +552,7 @@ public class VideoActivity extends Activity {
 	 */
 	private String getTimeStamp() {
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd hh:mm:ss");
+				"yyyy-MM-dd HH:mm:ss");
 		Date date = new Date();
 		return dateFormat.format(date);
 	}
