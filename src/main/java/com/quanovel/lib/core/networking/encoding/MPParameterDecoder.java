@@ -70,9 +70,8 @@ public class MPParameterDecoder implements IParameterDecoder
 		}
 		else if(v.isRawValue())
 		{
-			// Strip the surrounding quotes
-			String val = v.toString();
-			return val.substring(1,val.length()-1);
+			// The raw bytes as UTF-8; toString would quote and escape the text.
+			return v.asRawValue().getString();
 		}
 		else
 		{
