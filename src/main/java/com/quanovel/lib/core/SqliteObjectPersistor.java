@@ -140,8 +140,6 @@ public class SqliteObjectPersistor<T extends SessionEvent> extends SQLiteOpenHel
         List<T> items = new ArrayList<T>(MAX_IN_MEMORY_ITEMS);
         // A null cursor means the database could not be opened, and the result is an empty list.
         if (cursor != null) {
-            StringBuilder ids = new StringBuilder();
-
             if (cursor.getCount() > 0) {
 
                 final int idIndex = cursor.getColumnIndex(ID_COLUMN);
@@ -153,26 +151,14 @@ public class SqliteObjectPersistor<T extends SessionEvent> extends SQLiteOpenHel
                     T item = addItem(id, cursor.getBlob(dataIndex));    
                     if(item!=null){
                         items.add(item);
-                        // Builds a comma list of the loaded ids, such as "4,5,9", for one bulk
-                        // delete.
-                        if (ids.length() != 0) {
-                            ids.append(',');
-                        }
-                        ids.append(id);
                     }
                     
                     cursor.moveToNext();
                 }              
             }
 
-            // The cursor is closed before the delete below runs.
+            // The rows stay in the table until removeObjects deletes them by id.
             cursor.close();
-            final int length = ids.length();
-            // Every row that deserialized is deleted from the table, so after this call the
-            // returned list is the only copy of those items.
-            if (length != 0) {
-                removeObjects(ids.toString());
-            }
         }
 
         return items;
