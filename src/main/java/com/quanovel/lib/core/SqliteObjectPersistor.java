@@ -124,7 +124,7 @@ public class SqliteObjectPersistor<T extends SessionEvent> extends SQLiteOpenHel
      */
     private void readItemSafely(){
         try {
-            readItems();
+            mItems = readItems();
         } catch (IOException e) {
             Logger.wtf(TAG, e);
         }
