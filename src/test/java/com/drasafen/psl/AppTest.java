@@ -58,6 +58,8 @@ public abstract class AppTest {
 	@After
 	public void landLibrary() throws Exception {
 		TestFlight.land();
+		waitUntil("the library's dispatcher thread ended", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> thread.getName().equals("Job dispatcher thread")));
 		setStatic(ConnectionStateWatcher.class, "sNetworkStateReceiver", null);
 		setStatic(ConnectionStateWatcher.class, "sConnectivityManager", null);
 		((List<?>) getStatic(ConnectionStateWatcher.class, "LISTENERS")).clear();
