@@ -15,9 +15,14 @@ public class Common {
 	 * "yyyy-MM-dd HH:mm:ss".
 	 */
 	public static String getTimeStampForApi() {
+		return apiDateFormat().format(new Date());
+	}
+
+	/** The web service's date format: UTC, "yyyy-MM-dd HH:mm:ss". */
+	static SimpleDateFormat apiDateFormat() {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		format.setTimeZone(TimeZone.getTimeZone("UTC"));
-		return format.format(new Date());
+		return format;
 	}
 
 	/**

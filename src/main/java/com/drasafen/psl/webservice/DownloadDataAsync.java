@@ -19,10 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * Syncs the categories and videos from the web service into SQLite. After the first sync only the
@@ -123,8 +120,6 @@ public class DownloadDataAsync extends AsyncTask<Void, Void, Boolean> {
 		if (value == null) {
 			return null;
 		}
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-		format.setTimeZone(TimeZone.getTimeZone("UTC"));
-		return format.parse(value);
+		return Common.apiDateFormat().parse(value);
 	}
 }
