@@ -28,7 +28,7 @@ public class DB {
 	 */
 	static Activity dbActivity;
 	/**
-	 * Last date parsed by getDateTime, shared by every row read through this instance.
+	 * Last date parsed by getDateTime; null when the last text given was "null" or did not parse.
 	 */
 	Date date;
 
@@ -44,6 +44,8 @@ public class DB {
 	private static final String DATABASE_NAME = "PSL_2.db";
 	private static final String CATEGORY_TABLE = "category";
 	private static final String VIDEO_TABLE = "video";
+	/** Dates are stored as this text, in local time, and getDateTime reads them back. */
+	private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 	
 	/* Create Table Queries*/
 	
@@ -112,7 +114,7 @@ public class DB {
 				sqLiteDatabase.execSQL("insert into "+ VIDEO_TABLE +" (videoId, videoTitleEn, videoTitleUr, videoFavorited, videoLastviewed, videoLastupdated, videoVimeoreference, fkCategoryId, isVideoLastviewed, videoDownloadUrl, videoThumbnail ) " +
 					 	   "values ( ?,?,?,?,?,?,?,?,'0',?,?)",
 					 	   new Object[]{String.valueOf(_video.videoId),String.valueOf(_video.videoTitleEn),String.valueOf(_video.videoTitleUr),String.valueOf(_video.videoFavorited)
-					 	   ,String.valueOf(_video.videoLastviewed),String.valueOf(_video.videoLastupdated)
+					 	   ,getDateText(_video.videoLastviewed),getDateText(_video.videoLastupdated)
 					 	   ,String.valueOf(_video.videoVimeoreference),String.valueOf(_video.fkCategoryId),String.valueOf(_video.videoDownloadUrl),String.valueOf(_video.videoThumbnail)});
 				System.out.println("CCC3 " );
 				close();
@@ -126,15 +128,17 @@ public class DB {
 			
 			if(videoIdc2.getCount() == 0)
 			{
+				videoIdc2.close();
 				sqLiteDatabase.execSQL("insert into "+ VIDEO_TABLE +" (videoId, videoTitleEn, videoTitleUr, videoFavorited, videoLastviewed, videoLastupdated, videoVimeoreference, fkCategoryId, isVideoLastviewed, videoDownloadUrl, videoThumbnail ) " +
 									 	   "values ( ?,?,?,?,?,?,?,?,'0',?,?)",
 									 	   new Object[]{String.valueOf(_video.videoId),String.valueOf(_video.videoTitleEn),String.valueOf(_video.videoTitleUr),String.valueOf(_video.videoFavorited)
-									 	   ,String.valueOf(_video.videoLastviewed),String.valueOf(_video.videoLastupdated)
+									 	   ,getDateText(_video.videoLastviewed),getDateText(_video.videoLastupdated)
 									 	   ,String.valueOf(_video.videoVimeoreference),String.valueOf(_video.fkCategoryId),String.valueOf(_video.videoDownloadUrl),String.valueOf(_video.videoThumbnail)});
 				System.out.println("CCC4 " );
 				close();
 			}else
 			{
+				videoIdc2.close();
 				
 				// An existing row only gets its titles, URLs, thumbnail and category refreshed;
 				// videoFavorited, videoLastviewed and isVideoLastviewed keep the values set on
@@ -196,9 +200,11 @@ public class DB {
 				}while(vc.moveToNext());
 			
 				// Closed before returning because the next open() replaces the static handle.
+				vc.close();
 				close();
 			return _videos;	
 		}
+		vc.close();
 		close();
 			return null;
 		
@@ -238,9 +244,11 @@ public class DB {
 					_videos.add(_video);
 				}while(vc.moveToNext());
 			
+				vc.close();
 				close();
 			return _videos;	
 		}
+		vc.close();
 		close();
 			return null;
 		
@@ -260,8 +268,7 @@ public class DB {
 					_video.videoTitleEn=vc.getString(vc.getColumnIndex("videoTitleEn"));
 					_video.videoTitleUr=vc.getString(vc.getColumnIndex("videoTitleUr"));
 					_video.videoFavorited=vc.getString(vc.getColumnIndex("videoFavorited"));
-					// No "null" check here, so getDateTime's fallback applies and a row with no
-					// stored date gets the previous row's date.
+					// No "null" check here; getDateTime gives null for a row with no stored date.
 					_video.videoLastviewed = getDateTime(vc.getString(vc.getColumnIndex("videoLastviewed")));
 					_video.videoLastupdated = getDateTime(vc.getString(vc.getColumnIndex("videoLastupdated")));
 					_video.videoVimeoreference=vc.getString(vc.getColumnIndex("videoVimeoreference"));
@@ -275,9 +282,11 @@ public class DB {
 					
 				}while(vc.moveToNext());
 			
+				vc.close();
 				close();
 			return _videos;	
 		}
+		vc.close();
 		close();
 			return null;
 		
@@ -314,9 +323,11 @@ public class DB {
 					
 				}while(vc.moveToNext());
 			
+				vc.close();
 				close();
 			return _videos;	
 		}
+		vc.close();
 		close();
 			return null;
 		
@@ -357,9 +368,11 @@ public class DB {
 					
 				}while(vc.moveToNext());
 			
+				vc.close();
 				close();
 			return _videos;	
 		}
+		vc.close();
 		close();
 			return null;
 		
@@ -399,9 +412,11 @@ public class DB {
 					
 				}while(vc.moveToNext());
 			
+				vc.close();
 				close();
 			return _videos;	
 		}
+		vc.close();
 		close();
 			return null;
 		
@@ -411,9 +426,9 @@ public class DB {
 	public ArrayList<VideoClass> getRecentlyViewedVideos()
 	{
 		open();
-		// limit 0,20 means offset 0 and at most 20 rows. videoId is unique, so the videoLastviewed
-		// sort never changes the order and the rows are the viewed videos with the lowest ids.
-		Cursor vc = sqLiteDatabase.rawQuery( "SELECT * FROM "+ VIDEO_TABLE +" where isVideoLastviewed = 1 ORDER BY videoId ASC,videoLastviewed DESC limit 0,20", null );
+		// limit 0,20 means offset 0 and at most 20 rows: the 20 most recently viewed videos, listed
+		// in videoId order as getRecentPreNexVideos steps through them.
+		Cursor vc = sqLiteDatabase.rawQuery( "SELECT * FROM (SELECT * FROM "+ VIDEO_TABLE +" where isVideoLastviewed = 1 ORDER BY videoLastviewed DESC limit 0,20) ORDER BY videoId ASC", null );
 		ArrayList<VideoClass> _videos = new ArrayList<VideoClass>(); 
 		if (vc .moveToFirst()) {
 				
@@ -443,9 +458,11 @@ public class DB {
 					_videos.add(_video);
 				}while(vc.moveToNext());
 			
+				vc.close();
 				close();
 			return _videos;	
 		}
+		vc.close();
 		close();
 			return null;
 		
@@ -488,9 +505,11 @@ public class DB {
 					_videos.add(_video);
 				}while(vc.moveToNext());
 			
+				vc.close();
 				close();
 			return _videos;	
 		}
+		vc.close();
 		close();
 			return null;
 		
@@ -541,7 +560,7 @@ public class DB {
 				{
 					sqLiteDatabase.execSQL("insert into "+CATEGORY_TABLE+" (categoryId, categoryTitle, categoryIconurl, categoryLastupdated ) " +
 							 "values ( ?,?,?,?)",
-							 new Object[]{String.valueOf(_categoryClass.categoryId),String.valueOf(_categoryClass.categoryTitle),String.valueOf(_categoryClass.categoryIconurl),String.valueOf(_categoryClass.categoryLastupdated)});
+							 new Object[]{String.valueOf(_categoryClass.categoryId),String.valueOf(_categoryClass.categoryTitle),String.valueOf(_categoryClass.categoryIconurl),getDateText(_categoryClass.categoryLastupdated)});
 					System.out.println("CCC " );
 					close();
 				}
@@ -554,16 +573,18 @@ public class DB {
 			
 				if(categorytitle2.getCount() == 0)
 				{
+					categorytitle2.close();
 					 System.out.println("CCC1 " );
 					sqLiteDatabase.execSQL("insert into "+CATEGORY_TABLE+" (categoryId, categoryTitle, categoryIconurl, categoryLastupdated ) " +
 							 "values ( ?,?,?,?)",
-							 new Object[]{String.valueOf(_categoryClass.categoryId),String.valueOf(_categoryClass.categoryTitle),String.valueOf(_categoryClass.categoryIconurl),String.valueOf(_categoryClass.categoryLastupdated)});
+							 new Object[]{String.valueOf(_categoryClass.categoryId),String.valueOf(_categoryClass.categoryTitle),String.valueOf(_categoryClass.categoryIconurl),getDateText(_categoryClass.categoryLastupdated)});
 					close();
 				}else
 				{
+					categorytitle2.close();
 					 System.out.println("CCC2 " );
 				sqLiteDatabase.execSQL("UPDATE "+ CATEGORY_TABLE +" set categoryTitle = ? , categoryIconurl = ? , categoryLastupdated = ? WHERE  categoryId = "+_categoryClass.categoryId,
-										new Object[]{String.valueOf(_categoryClass.categoryTitle),String.valueOf(_categoryClass.categoryIconurl),String.valueOf(_categoryClass.categoryLastupdated)});
+										new Object[]{String.valueOf(_categoryClass.categoryTitle),String.valueOf(_categoryClass.categoryIconurl),getDateText(_categoryClass.categoryLastupdated)});
 				close();
 				}
 
@@ -601,22 +622,25 @@ public class DB {
 					System.out.println("title "+_category.categoryId+" "+_category.categoryTitle+" "+_category.categoryIconurl+" "+_category.categoryLastupdated+" "+cc.getString(cc.getColumnIndex("categoryLastupdated")));
 				}while(cc.moveToNext());
 			
+				cc.close();
 				close();
 			return _categories;	
 		}
+		cc.close();
 		close();
 			return null;
 		
 	}
 	
 	
-	/* Parses a stored date; keeps the last parsed value when parsing fails */
+	/* Parses a stored date; null when the text is "null" or fails to parse */
 	
 	 private Date getDateTime(String stringDate) {
 		 
 		 System.out.println("stringDate "+stringDate);
 	     SimpleDateFormat dateFormat = new SimpleDateFormat(
-	             "yyyy-MM-dd hh:mm:ss");
+	             DATE_FORMAT);
+	     date = null;
 	     if(!stringDate.contains("null"))
 			{
 		     try {
@@ -632,9 +656,13 @@ public class DB {
 	
 	private String getTimeStamp(){
 
-		// Formats the current local time as month-day-year with 12-hour hours, e.g. "03-15-2024
-		// 02:05:09" at 14:05:09.
-		return new SimpleDateFormat("MM-dd-yyyy hh:mm:ss").format(new Date());
+		// Formats the current local time as stored, e.g. "2024-03-15 14:05:09".
+		return getDateText(new Date());
+	}
+	
+	/* Formats a date as stored; a missing date is stored as the text "null", like other fields */
+	private String getDateText(Date date){
+		return date == null ? "null" : new SimpleDateFormat(DATE_FORMAT).format(date);
 	}
 	
 	

@@ -2,6 +2,7 @@ package com.drasafen.psl.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,8 +14,14 @@ import com.drasafen.psl.objectclasses.VideoClass;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowCloseGuard;
 
+import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /** How the sync's rows land in SQLite: plain inserts on the first sync, upserts afterwards. */
 public class DBTest extends AppTest {
@@ -48,6 +55,51 @@ public class DBTest extends AppTest {
 		assertEquals("1", updated.videoFavorited);
 		assertEquals(1, updated.isVideoLastviewed);
 		assertEquals("Mother", videos.get(1).videoTitleEn);
+	}
+
+	@Test
+	public void datesReadBackAsStoredAndEveryCursorIsClosed() throws Exception {
+		// A zone where it is afternoon now, when 12- and 24-hour clocks differ.
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(15 - Instant.now().atOffset(ZoneOffset.UTC).getHour())));
+		try {
+			DB db = new DB(Robolectric.buildActivity(Activity.class).get());
+			db.createDatabaseAndTable();
+			ShadowCloseGuard.reset();
+			Date updated = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2026-01-05 15:30:00");
+			HomeActivity.firstSyncDate = "";
+			CategoryClass greetings = category(1, "Greetings");
+			greetings.categoryLastupdated = updated;
+			db.addCategory(greetings);
+			VideoClass hello = video(1, "Hello", 1);
+			hello.videoLastupdated = updated;
+			db.addVideo(hello);
+			HomeActivity.firstSyncDate = "2026-12-01 09:00:00";
+			db.addCategory(greetings);
+			db.addVideo(hello);
+			db.addVideo(video(2, "Thank you", 1));
+			long before = System.currentTimeMillis() / 1000 * 1000;
+			db.addCategory("Family");
+
+			List<CategoryClass> categories = db.getCategories();
+			long added = categories.get(0).categoryLastupdated.getTime();
+			assertTrue(new Date(added) + " is now", added >= before && added <= System.currentTimeMillis());
+			assertEquals(updated, categories.get(1).categoryLastupdated);
+			List<VideoClass> videos = db.getVideos(1);
+			assertEquals(updated, videos.get(0).videoLastupdated);
+			assertNull("a video with no date gets none", videos.get(1).videoLastupdated);
+
+			db.getAllVideos();
+			db.getAllVideos2("Hello");
+			db.getPreNexVideos(1, 1);
+			assertNull(db.getFavoriteVideos());
+			assertNull(db.getFavPreNexVideos(1));
+			assertNull(db.getRecentlyViewedVideos());
+			assertNull(db.getRecentPreNexVideos(1));
+			assertEquals(List.of(), ShadowCloseGuard.getErrors());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	private static CategoryClass category(int id, String title) {
