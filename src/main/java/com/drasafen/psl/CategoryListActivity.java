@@ -277,8 +277,7 @@ public class CategoryListActivity extends Activity {
 	private void getVideoInfooForSearch(String title) {
 
 		for (int i = 0; i < arrlstVideoClass.size(); i++) {
-			// Uses the same containment rule, but every match opens VideoActivity. Text containing
-			// two titles therefore starts the screen once per match.
+			// Uses the same containment rule; the first match opens VideoActivity.
 			if (title.contains(arrlstVideoClass.get(i).videoTitleEn.toString())) {
 				videoIdForSearch = arrlstVideoClass.get(i).videoId;
 				videoUrduName = arrlstVideoClass.get(i).videoTitleUr.toString();
@@ -288,6 +287,7 @@ public class CategoryListActivity extends Activity {
 				// Stays true until onResume clears it. The editor action reads it right after this
 				// call to decide whether to show the hint.
 				getText = true;
+				break;
 			}
 		}
 	}
@@ -325,10 +325,11 @@ public class CategoryListActivity extends Activity {
 				final int y = (int) event.getY();
 				final Rect bounds = drawable.getBounds();
 				// The hit box runs from the drawable's left edge to the right padding edge, across
-				// the padded height, widened by fuzz on every side. With getRight 300, a 40-wide
-				// drawable and 8 right padding, x must fall within 250 to 302.
-				if (x >= (v.getRight() - bounds.width() - fuzz)
-						&& x <= (v.getRight() - v.getPaddingRight() + fuzz)
+				// the padded height, widened by fuzz on every side, in the view's own coordinates
+				// like the touch. With a width of 300, a 40-wide drawable and 8 right padding, x
+				// must fall within 250 to 302.
+				if (x >= (v.getWidth() - bounds.width() - fuzz)
+						&& x <= (v.getWidth() - v.getPaddingRight() + fuzz)
 						&& y >= (v.getPaddingTop() - fuzz)
 						&& y <= (v.getHeight() - v.getPaddingBottom() + fuzz)) {
 					return onDrawableTouch(event);

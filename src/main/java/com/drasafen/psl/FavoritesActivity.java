@@ -249,8 +249,7 @@ public class FavoritesActivity extends Activity
 	{
 		
 		for (int i=0; i<arrlstVideoClass.size(); i++){
-			// Each matching favorite opens FavoritesVideoActivity, so text containing two titles
-			// starts it twice.
+			// The first matching favorite opens FavoritesVideoActivity.
 			if (title.contains(arrlstVideoClass.get(i).videoTitleEn.toString())) 
 			{
 				videoIdForSearch = arrlstVideoClass.get(i).videoId;
@@ -259,6 +258,7 @@ public class FavoritesActivity extends Activity
 				showListScreen(title);
 				searchFieldForList.setText("");
 				getVidtext = true;
+				break;
 			}
 		}
 	}

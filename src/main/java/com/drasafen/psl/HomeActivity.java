@@ -201,26 +201,29 @@ public class HomeActivity extends Activity implements OnDownloadCompleted{
 	    Thread thread = new Thread(new Runnable(){
 	        @Override
 	        public void run() {
-				try {
-					arrlstVideoClass = db.getAllVideos();
-				} catch (Exception e) {
-					videoCat_text = ((PakistanSignLanguage)getApplication()).getVideoTitles();
-					System.out.println("ErrorFromDB "+e.getMessage());
+				// onDownloadCompleted fills the same list and titles, so the two take turns.
+				synchronized (HomeActivity.this) {
+					try {
+						arrlstVideoClass = db.getAllVideos();
+					} catch (Exception e) {
+						videoCat_text = ((PakistanSignLanguage)getApplication()).getVideoTitles();
+						System.out.println("ErrorFromDB "+e.getMessage());
 
-				}
+					}
 					
-				if(arrlstVideoClass != null){
-					// The array is sized to the list because getVidCatTitles fills one slot per
-					// row.
-					videoCat_text = new String[arrlstVideoClass.size()];
-					getVidCatTitles();
-					((PakistanSignLanguage)getApplication()).setVideoTitles(videoCat_text);
+					if(arrlstVideoClass != null){
+						// The array is sized to the list because getVidCatTitles fills one slot per
+						// row.
+						videoCat_text = new String[arrlstVideoClass.size()];
+						getVidCatTitles();
+						((PakistanSignLanguage)getApplication()).setVideoTitles(videoCat_text);
 					
-				}else{
-					videoCat_text = ((PakistanSignLanguage)getApplication()).getVideoTitles();
-				}
+					}else{
+						videoCat_text = ((PakistanSignLanguage)getApplication()).getVideoTitles();
+					}
 				
-				((PakistanSignLanguage)getApplication()).setVideoTitles(videoCat_text);
+					((PakistanSignLanguage)getApplication()).setVideoTitles(videoCat_text);
+				}
 	            runOnUiThread(new Runnable() { 
 	                @Override
 	                public void run() {
@@ -392,9 +395,8 @@ public class HomeActivity extends Activity implements OnDownloadCompleted{
 
 	
 	/**
-	 * Unlike the listener lookups, this does not stop at the first match. Every matching row
-	 * starts VideoActivity, and the fields end up holding the last match. getCatVidText is set
-	 * only when something matched.
+	 * Like the listener lookups, this stops at the first match, which starts VideoActivity.
+	 * getCatVidText is set only when something matched.
 	 */
 	private void getCatViddDataForSearch(String catVidName) {
 		
@@ -408,6 +410,7 @@ public class HomeActivity extends Activity implements OnDownloadCompleted{
 				showVidListScreen(catVidName, fkCatId);
 				searchField.setText("");
 				HomeActivity.getCatVidText = true;
+				break;
 			}
 		}
 
@@ -525,7 +528,7 @@ public class HomeActivity extends Activity implements OnDownloadCompleted{
 
 
 	@Override
-	public void onDownloadCompleted() {
+	public synchronized void onDownloadCompleted() {
 		searchField.setEnabled(true);
 		searchField.setHint("Search");
 		
@@ -589,8 +592,8 @@ public class HomeActivity extends Activity implements OnDownloadCompleted{
 	            final int x = (int) event.getX();
 	            final int y = (int) event.getY();
 	            final Rect bounds = drawable.getBounds();
-	            if (x >= (v.getRight() - bounds.width() - fuzz)
-	                    && x <= (v.getRight() - v.getPaddingRight() + fuzz)
+	            if (x >= (v.getWidth() - bounds.width() - fuzz)
+	                    && x <= (v.getWidth() - v.getPaddingRight() + fuzz)
 	                    && y >= (v.getPaddingTop() - fuzz)
 	                    && y <= (v.getHeight() - v.getPaddingBottom()) + fuzz) {
 	                return onDrawableTouch(event);

@@ -37,7 +37,7 @@ public class ImageLoader {
      * Soft references may be cleared under memory pressure. getBitmapFromCache then returns null
      * and the image is downloaded again.
      */
-    private static final Map<String, SoftReference<Bitmap>> cache = new HashMap<String, SoftReference<Bitmap>>();
+    private static final Map<String, SoftReference<Bitmap>> cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
     /**
      * One pool of 50 threads is shared by all ImageLoader instances.
      */
@@ -86,6 +86,7 @@ public class ImageLoader {
                 if (tag != null && tag.equals(url)) {
                         if (msg.obj != null) {
                         	imageView.setImageBitmap((Bitmap) msg.obj);
+                        	imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         	imageView.requestLayout();
                         	imageView.refreshDrawableState();
                         	imageView.invalidate(); 
@@ -116,9 +117,10 @@ public class ImageLoader {
 			InputStream is = (InputStream)aURL.getContent();
 			
             bm = BitmapFactory.decodeStream(is);
+            is.close();
             
-            if( width > 0 && height > 0){      	
-            	bm = Bitmap.createBitmap(bm);
+            if( bm != null && width > 0 && height > 0){      	
+            	bm = Bitmap.createScaledBitmap(bm, width, height, true);
             }
 
             cache.put(url, new SoftReference<Bitmap>(bm));          

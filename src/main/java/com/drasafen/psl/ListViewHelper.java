@@ -34,8 +34,8 @@ public class ListViewHelper {
 
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		// Adds one divider between each pair of rows. For example, 3 rows of 50 px with a 2 px
-		// divider give 150 + 2×2 = 154.
-		params.height = totalHeight + (listView.getDividerHeight() * (mAdapter.getCount() - 1));
+		// divider give 150 + 2×2 = 154, and no rows give 0.
+		params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, mAdapter.getCount() - 1));
 		listView.setLayoutParams(params);
 		Log.i("height of listItem:", String.valueOf(totalHeight));
 	}

@@ -95,6 +95,8 @@ public class ListScreensTest extends AppTest {
 		assertEquals("FAVORITES", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.categoryTitle)).getText());
 		assertEquals(List.of("Mother", "Sister"), titles(rows));
 
+		tap(rows, 0);
+		assertNull(shadowOf(favorites).getNextStartedActivity());
 		tap(rows, 2);
 		opened(FavoritesVideoActivity.class, "Sister");
 		AutoCompleteTextView search = favorites.findViewById(R.id.searchFieldForList);
