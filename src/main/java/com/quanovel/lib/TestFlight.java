@@ -295,10 +295,10 @@ public class TestFlight {
      */
     public static synchronized void land() {
         if (sIsActive) {
-            // Fields are cleared first. stop then nulls the dispatcher and marks the SDK inactive,
-            // after which takeOff can run again.
-            baseDeinit();
+            // stop first nulls the dispatcher and marks the SDK inactive, so API calls stop using
+            // the fields before they are cleared; takeOff can then run again.
             stop();
+            baseDeinit();
         }
     }
 
@@ -344,9 +344,11 @@ public class TestFlight {
                 sSessionJob.addEvent(new CrashEvent(timestamp, stackTrace, parameters));
 
                 // Before registration is answered, the events are only queued. Afterwards they are
-                // flushed and the dispatcher is terminated, and this thread blocks until it exits.
+                // flushed, even with checkpoints off, and the dispatcher is terminated, and this
+                // thread blocks until it exits.
                 if (sTokenResponseRecieved) {
-                    forceEventFlush();
+                    sSessionJob.flushEvents();
+                    sJobDispatcher.addUrgentJob(sSessionJob);
                     terminateJobDispatcher();
                     sJobDispatcher.waitForExit();
                 }

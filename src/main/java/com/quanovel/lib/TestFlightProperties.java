@@ -45,9 +45,9 @@ public class TestFlightProperties {
 	/**
 	 * Loads the properties file if it has not been loaded yet
 	 */
-	private static void initProperties() {
+	private static synchronized void initProperties() {
 		// The flag is set before loading so later calls skip reloading. A failed load resets it so
-		// the next call retries.
+		// the next call retries. Synchronized, so a concurrent first call waits for the load.
 		if(!sIsLoaded){
 			sIsLoaded = true;
 			 loadPropertiesFromFile("/res/raw/tf.properties");

@@ -15,7 +15,11 @@ import android.content.Context;
 
 import com.drasafen.psl.AppTest;
 import com.quanovel.lib.core.newapi.AppStateWatcher;
+import com.quanovel.lib.core.networking.TestFlightHost;
 import com.quanovel.lib.core.newapi.Job;
+import com.quanovel.lib.endpoints.TokensEndpoint;
+
+import org.apache.http.HttpResponse;
 
 import org.acra.ACRA;
 import org.junit.Test;
@@ -112,6 +116,25 @@ public class TestFlightTest extends AppTest {
 		assertTrue(String.valueOf(crash.get("stack_trace")), ((String) crash.get("stack_trace")).contains("boom"));
 		// A silent report has no broken thread, so ACRA gives no name and the name is empty.
 		assertEquals("", crash.get("thread_name"));
+	}
+
+	@Test
+	public void sendsACrashReportWhenTheServiceTurnsCheckpointsOff() throws Exception {
+		// The service's answer to the registration, as the library takes it.
+		new TestFlight.TFEndpointCallbacks().onTokensRequestFinished(null,
+				Map.of("valid", true, "send_logs", true, "send_checkpoints", false, "send_crashes", true));
+		int mark = beta.events(TOKEN).size();
+		ACRA.getErrorReporter().handleSilentException(new RuntimeException("boom"));
+		waitUntil("crash received", () -> find(since(mark), "crash") != null);
+	}
+
+	@Test
+	public void requestsMayOverlap() throws Exception {
+		TokensEndpoint tokens = new TokensEndpoint(TestFlightHost.getHost(TestFlight.ENV, TOKEN));
+		HttpResponse first = tokens.generateRequest(null).executeRequest(10000);
+		HttpResponse second = tokens.generateRequest(null).executeRequest(10000);
+		assertEquals(true, tokens.parseResponse(second.getEntity()).get("valid"));
+		assertEquals(true, tokens.parseResponse(first.getEntity()).get("valid"));
 	}
 
 	@Test

@@ -333,7 +333,7 @@ public class SqliteObjectPersistor<T extends SessionEvent> extends SQLiteOpenHel
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             ObjectOutputStream oos = new ObjectOutputStream(bos);
             // The runtime object must be Serializable. An IOException makes this return 0 with
-            // nothing logged.
+            // the cause logged.
             oos.writeObject(object);
             oos.close();
     
@@ -355,6 +355,7 @@ public class SqliteObjectPersistor<T extends SessionEvent> extends SQLiteOpenHel
                 Logger.e(TAG, "Event "+object +" has NOT been written to DB");
             }
         } catch (IOException e) {
+            Logger.e(TAG, "Event "+object +" could not be serialized", e);
         } catch (Exception e) {
             Logger.wtf("Database can not be opened", e);
         }

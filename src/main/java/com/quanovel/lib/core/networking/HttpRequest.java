@@ -11,7 +11,9 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 
@@ -22,7 +24,8 @@ import org.apache.http.params.HttpConnectionParams;
 public class HttpRequest 
 {	
     /**
-     * A single client is shared by every request and is built on first use.
+     * A single client is shared by every request and is built on first use. Requests may overlap,
+     * each holding its connection until its body is read.
      */
     private static DefaultHttpClient sDefaultHttpClient;
 	
@@ -70,7 +73,9 @@ public class HttpRequest
             HttpConnectionParams.setConnectionTimeout(httpParams, timeoutMilliseconds);
             HttpConnectionParams.setSoTimeout(httpParams, timeoutMilliseconds);
         }
-        sDefaultHttpClient = new DefaultHttpClient(httpParams);
+        // The default client's schemes, under a connection manager that lets requests overlap.
+        final SchemeRegistry schemes = new DefaultHttpClient(httpParams).getConnectionManager().getSchemeRegistry();
+        sDefaultHttpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(httpParams, schemes), httpParams);
         return sDefaultHttpClient;
     }
     

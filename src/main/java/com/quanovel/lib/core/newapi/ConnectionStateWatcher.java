@@ -13,9 +13,9 @@ import com.quanovel.lib.core.Logger;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Static hub that turns connectivity broadcasts into onConnected/onDisconnected calls on weakly
@@ -29,9 +29,10 @@ public final class ConnectionStateWatcher {
 
     /**
      * Weak references keep registration from holding listeners alive. Entries whose listener has
-     * been collected are pruned in notifyConnectioChanged.
+     * been collected are pruned in notifyConnectioChanged. Iterations run over a snapshot, so
+     * listeners may come and go, from any thread, while others are notified.
      */
-    static final List<Reference<IConnectivityListener>> LISTENERS = new ArrayList<Reference<IConnectivityListener>>();
+    static final List<Reference<IConnectivityListener>> LISTENERS = new CopyOnWriteArrayList<Reference<IConnectivityListener>>();
 
     private ConnectionStateWatcher() {
 
@@ -95,7 +96,8 @@ public final class ConnectionStateWatcher {
     static void notifyConnectioChanged(final boolean isConnected) {
         final Iterator<Reference<IConnectivityListener>> listenerIterator = LISTENERS.iterator();
         while(listenerIterator.hasNext()) {
-            final IConnectivityListener connectivityListener = listenerIterator.next().get();
+            final Reference<IConnectivityListener> reference = listenerIterator.next();
+            final IConnectivityListener connectivityListener = reference.get();
             if(connectivityListener != null) {
                 if(isConnected) {
                     connectivityListener.onConnected();
@@ -103,7 +105,7 @@ public final class ConnectionStateWatcher {
                     connectivityListener.onDisconnected();
                 }
             } else {
-                listenerIterator.remove();
+                LISTENERS.remove(reference);
             }
         }
     }
@@ -115,9 +117,9 @@ public final class ConnectionStateWatcher {
         if(listener != null) {
             final Iterator<Reference<IConnectivityListener>> listenerIterator = LISTENERS.iterator();
             while(listenerIterator.hasNext()) {
-                final IConnectivityListener connectivityListener = listenerIterator.next().get();
-                if(listener == connectivityListener) {
-                    listenerIterator.remove();
+                final Reference<IConnectivityListener> reference = listenerIterator.next();
+                if(listener == reference.get()) {
+                    LISTENERS.remove(reference);
                 }
             }
         }

@@ -8,6 +8,10 @@ import java.util.concurrent.locks.Lock;
 
 class JobHandler extends PausableHandler implements Runnable {
     private final Lock mJobDispatcherLock;
+    // The id of the job now running, and whether removeJob cancelled it during the run; the
+    // scheduler's lock guards both.
+    private int mRunningJobId = -1;
+    private boolean mRunningJobRemoved;
 
     JobHandler(final Lock jobDispatcherLock) {
         mJobDispatcherLock = jobDispatcherLock;
@@ -26,19 +30,37 @@ class JobHandler extends PausableHandler implements Runnable {
     public void handleMessage(final Message msg) {
         if(msg.obj instanceof Job) {
             final Job job = (Job)msg.obj;
+            mJobDispatcherLock.lock();
+            mRunningJobId = job.getJobId();
+            mRunningJobRemoved = false;
+            mJobDispatcherLock.unlock();
             job.run();
             // Read after the run so that the job can set or cancel its own recurrence.
             final long reschedule = job.getRecurrentInterval();
             if(reschedule != Job.ONE_TIME_SHOT) {
                 // Shares the scheduler's lock so the resend cannot interleave with
-                // addJob/removeJob's remove-then-send.
+                // addJob/removeJob's remove-then-send. A job removed during its run is not resent,
+                // and one added again meanwhile already has its run queued.
                 mJobDispatcherLock.lock();
                 try {
-                    sendMessageDelayed(getMessage(this, job), reschedule);
+                    if(!mRunningJobRemoved) {
+                        sendMessageDelayed(getMessage(this, job), reschedule);
+                    }
                 } finally {
                     mJobDispatcherLock.unlock();
                 }
             }
+        }
+    }
+
+    /**
+     * Cancels the job's pending runs, and the resend of its run if it is running now. Called with
+     * the scheduler's lock held.
+     */
+    void removeJob(final int jobId) {
+        removeMessages(jobId);
+        if(jobId == mRunningJobId) {
+            mRunningJobRemoved = true;
         }
     }
 

@@ -15,7 +15,8 @@ public class JobScheduler implements IJobScheduler {
     private Thread mDispatchThread;
     volatile JobHandler mHandler;
 
-    private boolean mStopped;
+    // True until start, so stopping a scheduler that never started does nothing.
+    private boolean mStopped = true;
 
     final Lock mLock = new ReentrantLock();
 
@@ -62,12 +63,12 @@ public class JobScheduler implements IJobScheduler {
 
     @Override
     public void removeJob(final Job job) {
-        final Handler handler = mHandler;
+        final JobHandler handler = mHandler;
         if(handler != null) {
             mLock.lock();
             try {
                 // Cancels by id, so it also cancels any other job sharing this id.
-                handler.removeMessages(job.getJobId());
+                handler.removeJob(job.getJobId());
             } finally {
                 mLock.unlock();
             }
@@ -142,6 +143,8 @@ public class JobScheduler implements IJobScheduler {
                 thread.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                // Kept for the caller, which returns before the thread has exited.
+                Thread.currentThread().interrupt();
             }
         }
     }

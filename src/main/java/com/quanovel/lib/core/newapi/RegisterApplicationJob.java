@@ -36,6 +36,10 @@ public class RegisterApplicationJob extends SchedulerAwareJob implements Connect
                 final Map<String, Object> map = mTokensEndpoint.parseResponse(response.getEntity());
                 mListener.onTokensRequestFinished(this, map);
             } else {
+                // Read out so the connection goes back to the client; without a body it already has.
+                if(response.getEntity() != null) {
+                    response.getEntity().consumeContent();
+                }
                 tokensRequestFailed();
             }
             // Any finished HTTP exchange, even a non-200 one, ends the recurrence. Only an

@@ -118,6 +118,11 @@ public class SessionJob extends SchedulerAwareJob implements ConnectionStateWatc
                     setRecurrentInterval(ONE_TIME_SHOT);
                     return true;
                 }
+            } else {
+                // Read out so the connection goes back to the client; without a body it already has.
+                if(response.getEntity() != null) {
+                    response.getEntity().consumeContent();
+                }
             }
         } catch (final Exception e) {
             Logger.e(TAG, "Error sending events. Attempt rescheduled in "

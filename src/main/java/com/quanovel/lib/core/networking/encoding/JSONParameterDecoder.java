@@ -97,7 +97,8 @@ public class JSONParameterDecoder implements IParameterDecoder
 		{
 			// Any failure while reading the body, including runtime errors, is reported as a
 			// DecoderFormatException.
-			responseString = EntityUtils.toString(httpEntity);
+			// UTF-8 unless the entity's content type names another charset.
+			responseString = EntityUtils.toString(httpEntity, "UTF-8");
 		}
 		catch(Throwable t)
 		{

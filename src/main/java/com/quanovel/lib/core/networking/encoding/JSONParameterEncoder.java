@@ -123,8 +123,8 @@ public class JSONParameterEncoder implements IParameterEncoder
 		
 		try 
 		{
-			// Uses StringEntity's default charset and content type.
-			return new StringEntity(jsonString);
+			// UTF-8, so text in any script arrives as sent; StringEntity's default content type.
+			return new StringEntity(jsonString, "UTF-8");
 		} 
 		catch (UnsupportedEncodingException e) 
 		{

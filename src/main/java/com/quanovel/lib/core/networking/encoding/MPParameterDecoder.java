@@ -30,10 +30,10 @@ public class MPParameterDecoder implements IParameterDecoder
 			Map<Value, Value> data = v.asMapValue();
 			for(Map.Entry<Value, Value> entry : data.entrySet())
 			{
-				// toString wraps a raw key in quotes, so the first and last characters are
-				// dropped: "\"name\"" becomes "name".
-				String raw = entry.getKey().toString();
-				String key = raw.substring(1,raw.length()-1);
+				// A raw key is taken from its bytes as UTF-8, like raw values; another key, such
+				// as an integer, as its text.
+				Value raw = entry.getKey();
+				String key = raw.isRawValue() ? raw.asRawValue().getString() : raw.toString();
 				Object value = extractMembers(entry.getValue());
 				
 				out.put(key, value);

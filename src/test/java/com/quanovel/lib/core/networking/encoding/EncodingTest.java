@@ -13,6 +13,7 @@ import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.StringEntity;
 import org.junit.Test;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -28,6 +29,7 @@ public class EncodingTest extends AppTest {
 		inner.put("none", null);
 		Map<String, Object> params = new HashMap<>();
 		params.put("string", "yup");
+		params.put("urdu", "\u0633\u0644\u0627\u0645");
 		params.put("int", 42);
 		params.put("float", 1.5f);
 		params.put("true", true);
@@ -38,6 +40,9 @@ public class EncodingTest extends AppTest {
 
 		assertEquals(plain(params), plain(new JSONParameterDecoder().decode(new JSONParameterEncoder().encode(params))));
 		assertEquals(plain(params), plain(new MPParameterDecoder().decode(new MPParameterEncoder().encode(params))));
+		// A UTF-8 body whose content type names no charset.
+		byte[] body = "{\"urdu\": \"\u0633\u0644\u0627\u0645\"}".getBytes(StandardCharsets.UTF_8);
+		assertEquals(Map.of("urdu", "\u0633\u0644\u0627\u0645"), new JSONParameterDecoder().decode(new ByteArrayEntity(body)));
 	}
 
 	@Test
