@@ -88,21 +88,30 @@ public class VideoScreensTest extends AppTest {
 
 	@Test
 	public void playStoresTheViewAndOpensThePlayer() throws Exception {
-		VideoActivity video = openVideo(startSynced(), FAMILY, 1);
+		HomeActivity home = startSynced();
+		VideoActivity video = openVideo(home, FAMILY, 1);
+		new DB(video).updateVideo(5);
+		home.findViewById(R.id.favoritesBtn).performClick();
+		tap(open(FavoritesActivity.class).findViewById(R.id.list), 1);
+		Activity favourite = open(FavoritesVideoActivity.class);
 		long before = System.currentTimeMillis() / 1000 * 1000;
 		// A zone where it is afternoon now, when 12- and 24-hour clocks differ.
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(15 - Instant.now().atOffset(ZoneOffset.UTC).getHour())));
 		List<VideoClass> viewed;
 		try {
+			favourite.findViewById(R.id.playVideoImage).performClick();
+			started(com.drasafen.psl.Test.class);
 			video.findViewById(R.id.playVideoImage).performClick();
 			viewed = new DB(video).getRecentlyViewedVideos();
 		} finally {
 			TimeZone.setDefault(zone);
 		}
-		assertEquals(List.of(4), ids(viewed));
-		long at = viewed.get(0).videoLastviewed.getTime();
-		assertTrue(new Date(at) + " is now", at >= before && at <= System.currentTimeMillis());
+		assertEquals(List.of(4, 5), ids(viewed));
+		for (VideoClass played : viewed) {
+			long at = played.videoLastviewed.getTime();
+			assertTrue(new Date(at) + " is now", at >= before && at <= System.currentTimeMillis());
+		}
 
 		com.drasafen.psl.Test player = open(com.drasafen.psl.Test.class);
 		WebView web = (WebView) shadowOf(player).getContentView();
