@@ -140,8 +140,8 @@ public class TestFlight {
      * Fields are assigned only after validateAppToken and ACRA setup, so an invalid token throws
      * before any state changes and the SDK stays inactive.
      */
-    static void baseInit(Application app, String openat, String host, TFEndpointCallbacks tfCallbacks) {
-        validateAppToken(openat);
+    static void baseInit(Application app, String appToken, String host, TFEndpointCallbacks tfCallbacks) {
+        validateAppToken(appToken);
         generateSessionID();
 
         if (sInitCrashReporting) {
@@ -155,7 +155,7 @@ public class TestFlight {
 
         // Reset on every takeOff so flushes wait for this registration's token response.
         sTokenResponseRecieved = false;
-        sAppToken = openat;
+        sAppToken = appToken;
         sApp = app;
 
         sBundleInfo = new TreeMap<String, Object>();
