@@ -106,8 +106,8 @@ public class FavoritesVideoActivity extends Activity{
 		 */
 		if(arrlistVideoClass.size()==1) {
 			videoId = arrlistVideoClass.get(0).videoId;
-			preVideo.setVisibility(4);
-			NextVideo.setVisibility(4);
+			preVideo.setVisibility(View.INVISIBLE);
+			NextVideo.setVisibility(View.INVISIBLE);
 			videoThumbnail = arrlistVideoClass.get(0).videoThumbnail;
 			imageLoader.DisplayImage(videoThumbnail, imgBtn ,0,0);
 			setDownloadBtn(arrlistVideoClass.get(0).videoDownloadUrl.toString());
@@ -130,14 +130,14 @@ public class FavoritesVideoActivity extends Activity{
 					// The first entry has no previous video, so only the next label is filled and
 					// tagged.
 					if(i==0){
-						preVideo.setVisibility(4);
+						preVideo.setVisibility(View.INVISIBLE);
 						NextVideo.setText(arrlistVideoClass.get(i+1).videoTitleEn);
 						NextVideo.setTag(arrlistVideoClass.get(i+1).videoId);
 					}
 					else if(i==arrlistVideoClass.size()-1){
 						preVideo.setText(arrlistVideoClass.get(i-1).videoTitleEn);
 						preVideo.setTag(arrlistVideoClass.get(i-1).videoId);
-						NextVideo.setVisibility(4);
+						NextVideo.setVisibility(View.INVISIBLE);
 					}
 					else{
 						preVideo.setText(arrlistVideoClass.get(i-1).videoTitleEn);
@@ -172,7 +172,7 @@ public class FavoritesVideoActivity extends Activity{
 					// With exactly two favourites, going back always lands on index 0, so the
 					// in-memory list is used instead of the database.
 					if(arrlistVideoClass.size()==2){
-						preVideo.setVisibility(4);
+						preVideo.setVisibility(View.INVISIBLE);
 						engTitle.setText(arrlistVideoClass.get(0).videoTitleEn);
 						videoRef =arrlistVideoClass.get(0).videoVimeoreference.toString();
 						videoId =arrlistVideoClass.get(0).videoId;
@@ -201,7 +201,7 @@ public class FavoritesVideoActivity extends Activity{
 					}
 				}
 				else if(preVideo.getText().toString().isEmpty() && !NextVideo.getText().toString().isEmpty()){
-					preVideo.setVisibility(4);
+					preVideo.setVisibility(View.INVISIBLE);
 				}
 				else if(!preVideo.getText().toString().isEmpty() && !NextVideo.getText().toString().isEmpty()){
 					// Title and id must both match the first favourite. If they do, that video
@@ -210,7 +210,7 @@ public class FavoritesVideoActivity extends Activity{
 					if(preVideo.getText().toString().contains(arrlistVideoClass.get(0).videoTitleEn.toString())
 							&&(int)preVideo.getTag()==arrlistVideoClass.get(0).videoId){
 						arrlist2VideoClass = db.getFavPreNexVideos(VideoIdForDb);
-						preVideo.setVisibility(4);
+						preVideo.setVisibility(View.INVISIBLE);
 						engTitle.setText(arrlist2VideoClass.get(0).videoTitleEn);
 						videoRef =arrlist2VideoClass.get(0).videoVimeoreference.toString();
 						videoId =arrlist2VideoClass.get(0).videoId;
@@ -259,7 +259,7 @@ public class FavoritesVideoActivity extends Activity{
 						imageLoader.DisplayImage(videoThumbnail, imgBtn ,0,0);
 						setDownloadBtn(arrlistVideoClass.get(1).videoDownloadUrl.toString());
 						urduTitle.setText(arrlistVideoClass.get(1).videoTitleUr.contains("null") ? "" : arrlistVideoClass.get(1).videoTitleUr);
-						NextVideo.setVisibility(4);
+						NextVideo.setVisibility(View.INVISIBLE);
 					}
 					else{
 						arrlist2VideoClass = db.getFavPreNexVideos(VideoIdForDb);
@@ -277,7 +277,7 @@ public class FavoritesVideoActivity extends Activity{
 					}
 				}
 				else if(NextVideo.getText().toString().isEmpty() && !preVideo.getText().toString().isEmpty()){
-					NextVideo.setVisibility(4);
+					NextVideo.setVisibility(View.INVISIBLE);
 				}
 				else if(!preVideo.getText().toString().isEmpty() && !NextVideo.getText().toString().isEmpty()){
 					// Title and id must both match the last favourite. If they do, that video
@@ -294,7 +294,7 @@ public class FavoritesVideoActivity extends Activity{
 						imageLoader.DisplayImage(videoThumbnail, imgBtn ,0,0);
 						setDownloadBtn(arrlist2VideoClass.get(1).videoDownloadUrl.toString());
 						urduTitle.setText(arrlist2VideoClass.get(1).videoTitleUr.contains("null") ? "" : arrlist2VideoClass.get(1).videoTitleUr);
-						NextVideo.setVisibility(4);
+						NextVideo.setVisibility(View.INVISIBLE);
 					}
 					else{
 						arrlist2VideoClass = db.getFavPreNexVideos(VideoIdForDb);
