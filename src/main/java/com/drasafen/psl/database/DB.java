@@ -670,10 +670,10 @@ public class DB {
 	/*      OPEN DATABASE     */
 	
 	public static synchronized void open(){
-		// Mode 0 opens the file privately and creates it when it is missing. Calls that overlap,
-		// such as the sync and the title loading on another thread, share the open handle.
+		// MODE_PRIVATE opens the file privately and creates it when it is missing. Calls that
+		// overlap, such as the sync and the title loading on another thread, share the open handle.
 		if (openCount++ == 0)
-		sqLiteDatabase = dbActivity.openOrCreateDatabase(DATABASE_NAME, 0, null);
+		sqLiteDatabase = dbActivity.openOrCreateDatabase(DATABASE_NAME, Activity.MODE_PRIVATE, null);
 	}
 	
 	/*     CLOSE DATABASE     */
