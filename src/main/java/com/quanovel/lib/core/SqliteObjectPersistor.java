@@ -73,7 +73,7 @@ public class SqliteObjectPersistor<T extends SessionEvent> extends SQLiteOpenHel
             T eventItem = (T)ois.readObject();
             // The row id becomes the event's persistent id, which later removals use to find the
             // row.
-            eventItem.setPersistentId((long)id);
+            eventItem.setPersistentId(id);
             ois.close();
             
             return eventItem;

@@ -97,10 +97,9 @@ public class HttpRequest
     {
         if(mHeaders != null)
         {
-            Object[] headerKeys = mHeaders.keySet().toArray();
-            for(Object elementKey : headerKeys)
+            for(String headerKey : mHeaders.keySet())
             {
-                request.addHeader((String)elementKey, mHeaders.get(elementKey));
+                request.addHeader(headerKey, mHeaders.get(headerKey));
             }
         }
     }

@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 
 /**
  * Requests tokens once. On an exception it retries every 10 s, and it is queued or cancelled as
@@ -32,7 +33,7 @@ public class RegisterApplicationJob extends SchedulerAwareJob implements Connect
         try {
             // A non-200 status is reported to the listener as a failure rather than retried.
             final HttpResponse response = mTokensEndpoint.generateRequest(null).executeRequest(HTTP_TIMEOUT_MS);
-            if(response.getStatusLine().getStatusCode() == 200) {
+            if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 final Map<String, Object> map = mTokensEndpoint.parseResponse(response.getEntity());
                 mListener.onTokensRequestFinished(this, map);
             } else {

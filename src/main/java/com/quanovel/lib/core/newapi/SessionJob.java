@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 
 /**
  * Buffers SessionEvents in SQLite and uploads them in batches of up to 50 when shouldSendEvents
@@ -109,7 +110,7 @@ public class SessionJob extends SchedulerAwareJob implements ConnectionStateWatc
             HashMap<String, Object> params = new HashMap<String, Object>();
             SessionEvent.packEvents(sessionEvents, params);
             final HttpResponse response = mSessionsEndpoint.generateRequest(params).executeRequest(HTTP_TIMEOUT_MS);
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 final Map<String, Object> resultMap = mSessionsEndpoint.parseResponse(response.getEntity());
                 // Success requires a 200 status and an "ok" value equal to "yup", ignoring case.
                 // Anything else falls through to the retry.

@@ -48,7 +48,7 @@ public class JSONParameterDecoder implements IParameterDecoder
 			Object[] out = new Object[array.length()];
 			for(int i = 0; i < array.length(); ++i)
 			{
-				out[i] = (extractMember(((JSONArray)member).get(i)));
+				out[i] = extractMember(array.get(i));
 			}
 			return out;
 		}
