@@ -58,14 +58,14 @@ public class SqliteObjectPersistor<T extends SessionEvent> extends SQLiteOpenHel
     }
 
     /**
-     * Adds an object item based on a blob. Does stream closing
+     * Deserializes an object item from a blob. Does stream closing
      * 
      * @param id
      * @param item
      * @throws IOException
      */
     @SuppressWarnings("unchecked")
-    private T addItem(int id, byte[] item) throws IOException {
+    private T deserializeItem(int id, byte[] item) throws IOException {
         // Returns null on any failure so that readItems can skip rows that will not deserialize.
         // Those rows stay in the table.
         try {
@@ -148,7 +148,7 @@ public class SqliteObjectPersistor<T extends SessionEvent> extends SQLiteOpenHel
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     int id = cursor.getInt(idIndex);
-                    T item = addItem(id, cursor.getBlob(dataIndex));    
+                    T item = deserializeItem(id, cursor.getBlob(dataIndex));    
                     if(item!=null){
                         items.add(item);
                     }
